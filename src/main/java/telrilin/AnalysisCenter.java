@@ -1,0 +1,270 @@
+package telrilin;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.sql.SQLException;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+
+import net.sf.classifier4J.ClassifierException;
+import net.sf.classifier4J.DefaultTokenizer;
+import net.sf.classifier4J.IClassifier;
+import net.sf.classifier4J.ITokenizer;
+import net.sf.classifier4J.bayesian.BayesianClassifier;
+import net.sf.classifier4J.bayesian.JDBMWordsDataSource;
+
+/**
+ * Background thread that scans a source tree for files with the chosen language's extension and
+ * runs every line through the shared Bayesian classifier. Results go into the caller's lists and
+ * the tree. StartAnalysing is re-enabled at the end whether or not the scan succeeded.
+ */
+public class AnalysisCenter extends Thread {
+
+    JTree FileStructure;
+    JButton StartAnalysing;
+    JButton SourceRootDirectory;
+    JProgressBar JPB;
+    String language;
+    String regexp;
+    ArrayList ScannedFiles = new ArrayList();
+    ArrayList LinesWithBugs = new ArrayList();
+    JLabel info;
+    ArrayList outputFile;
+    boolean IgnoreSomething;
+    static ITokenizer tokenizer;
+    static IClassifier classifier;
+
+    AnalysisCenter(JTree FileStructure, JButton StartAnalysing, JButton SourceRootDirectory, JProgressBar JPB, String language, ArrayList ScannedFiles, ArrayList LinesWithBugs, JLabel info, ArrayList outputFile, String regexp, boolean IgnoreSomething) {
+        this.FileStructure = FileStructure;
+        this.StartAnalysing = StartAnalysing;
+        this.SourceRootDirectory = SourceRootDirectory;
+        this.JPB = JPB;
+        this.language = language;
+        this.ScannedFiles = ScannedFiles;
+        this.LinesWithBugs = LinesWithBugs;
+        this.info = info;
+        this.outputFile = outputFile;
+        this.regexp = regexp;
+        this.IgnoreSomething = IgnoreSomething;
+
+    }
+
+    @Override
+    public void run() {
+        // These lists belong to the caller, so clearing them here also drops the previous run's
+        // results on the caller's side.
+        this.LinesWithBugs.clear();
+        this.ScannedFiles.clear();
+        String exte = "";
+        ArrayList LanguageItems = ParseConfig.extractLanguageAndExtension();
+
+        // Only entries that split into exactly two parts on "=" count, and a later match overrides
+        // an earlier one. If no entry names this language, exte stays "".
+        for (int i = 0; i < LanguageItems.size(); i++) {
+            String[] itemsToAdd = LanguageItems.get(i).toString().split("=");
+            if (itemsToAdd.length == 2 && this.language.equals(itemsToAdd[0].trim())) {
+                exte = itemsToAdd[1].trim();
+            }
+
+        }
+
+        String SourceRootDir = SourceRootDirectory.getToolTipText();
+        Helper.countedFiles = 0;
+
+        int ProgressFileCounter = Helper.getFileCount(SourceRootDir, exte);
+        JPB.setMaximum(ProgressFileCounter);
+
+        tokenizer = new DefaultTokenizer();
+        try {
+
+            // classifier and wds are static, so every AnalysisCenter shares the data source opened
+            // here. It is closed once the tree has been built.
+            this.classifier = setupClassifier(tokenizer, this.connectionString, this.username, this.password);
+
+            javax.swing.tree.DefaultMutableTreeNode root = new javax.swing.tree.DefaultMutableTreeNode(SourceRootDir);
+            FileStructure.updateUI();
+
+            String TrainDirectory = SourceRootDir;
+            String Extension = exte;
+            checkCode(TrainDirectory, Extension, root, this.IgnoreSomething, this.regexp);
+
+            JPB.setString("100%");
+            FileStructure.setModel(new DefaultTreeModel(root));
+            expandAll(FileStructure);
+            FileStructure.updateUI();
+
+            wds.close();
+
+        } catch (Exception ex) {
+            Logger.getLogger(AnalysisCenter.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        StartAnalysing.setEnabled(true);
+    }
+    public static String connectionString = "jdbc:hsqldb:./database/";
+    public static String username = "sa";
+    public static String password = "";
+    static JDBMWordsDataSource wds;
+
+    /**
+     * Setup Classifier
+     */
+    private static IClassifier setupClassifier(final ITokenizer tokenizer, final String connString, final String user, final String pw) throws SQLException, IOException {
+        wds = new JDBMWordsDataSource("./database/");
+        wds.open();
+
+        return new BayesianClassifier(wds, tokenizer);
+    }
+
+    /**
+     * Use the classifier
+     */
+    public static boolean useClassifier(final ITokenizer tokenizer, final IClassifier classifier, final String inputStream) throws IOException, ClassifierException {
+        final String contents = inputStream;
+        final double matchProb = classifier.classify(contents);
+        return classifier.isMatch(matchProb);
+    }
+    /**
+     * Instance counters that run on across all recursive checkCode calls for this thread.
+     */
+    int noFiles = 0;
+    int currentCount = 0;
+    int countBugged = 0;
+
+    /////////////////////// CHECKING CODE AND LOOKING FOR BUGS
+    public void checkCode(String SourceCodeDir, String Extension, DefaultMutableTreeNode root, boolean ignoreMatches, String matching) {
+
+        String out = "";
+        String classification = "";
+        String[] dir = Helper.dirlist(SourceCodeDir);
+
+        Pattern pattern = Pattern.compile(matching);
+
+        DefaultMutableTreeNode checkerForCleanUp = null;
+        int eliminator = 0;
+
+        double divideLine = 0.0;
+        for (int i = 0; i < dir.length; i++) {
+            String fileToInclude = "";
+            String linesToInclude = "";
+            int foundBug = 0;
+            File file = new File(SourceCodeDir + "/" + dir[i]);
+            DefaultMutableTreeNode node = new DefaultMutableTreeNode(Helper.removeOtherDirectories(SourceCodeDir, file.toString()));
+            if (file.isDirectory()) {
+                root.add(node);
+                this.checkCode(SourceCodeDir + "/" + dir[i], Extension, node, ignoreMatches, matching);
+            } else if (Helper.getExtension(file).equals(Extension) && !file.isDirectory()) {
+                this.JPB.setString(file.toString());
+                noFiles++;
+                info.setText("Scanned Files:" + noFiles);
+
+                FileInputStream fis = null;
+                BufferedInputStream bis = null;
+                DataInputStream dis = null;
+
+                // The value is set before the increment, so after n files the bar shows n.
+                JPB.setValue(currentCount + 1);
+                currentCount++;
+                eliminator++;
+
+                try {
+                    fis = new FileInputStream(file);
+                    bis = new BufferedInputStream(fis);
+                    dis = new DataInputStream(bis);
+                    int lineno = 0;
+                    while (dis.available() != 0) {
+                        lineno++;
+                        // Ends as line count minus one and is the divisor for the percentage
+                        // below.
+                        divideLine = lineno - 1;
+                        // read the next line and pad brackets and commas with spaces
+                        String through = dis.readLine();
+                        through = through.replaceAll("\\(", " \\( ");
+                        through = through.replaceAll("\\)", " \\) ");
+                        through = through.replaceAll("\\,", " \\, ");
+                        boolean isItAbug = false;
+                        // A classifier error leaves isItAbug false, so that line is not reported.
+                        try {
+                            // check if the line matches the trained classifier
+                            isItAbug = this.useClassifier(this.tokenizer, this.classifier, through);
+                        } catch (Exception e) {
+                        }
+                        // find() matches anywhere in the line, so any occurrence of the pattern
+                        // suppresses the line even when the classifier flagged it.
+                        if (ignoreMatches) {
+                            Matcher matcher = pattern.matcher(through);
+                            if (matcher.find()) {
+                                isItAbug = false;
+                            }
+
+                        }
+                        if (isItAbug) {
+                            try {
+                                linesToInclude += "," + lineno;
+                                outputFile.add("\n" + file.toString() + "\n" + lineno + ":" + through + "\n\n");
+                                foundBug++;
+                            } catch (Exception e) {
+                            }
+                        }
+
+                    }
+                    // dispose all the resources after using them.
+                    fis.close();
+                    bis.close();
+                    dis.close();
+
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // ScannedFiles and LinesWithBugs grow together, so the same index refers to the
+                // same file in both.
+                if (foundBug > 0) {
+                    this.ScannedFiles.add(file.toString());
+                    this.LinesWithBugs.add(linesToInclude + ",");
+                    // With 2 flagged lines in a 10-line file, this is 2 / 9 * 100 = 22.2, shown as
+                    // "22".
+                    divideLine = (double) ((double) foundBug / (double) divideLine) * 100.0;
+                    NumberFormat numberFormat = new DecimalFormat("0");
+                    String addDivision = numberFormat.format(divideLine);
+                    root.add(new DefaultMutableTreeNode(Helper.removeOtherDirectories(SourceCodeDir, file.toString()) + " (" + addDivision + "%)"));
+                    countBugged++;
+                }
+            }
+        }
+
+        // eliminator counts only matching files directly in this directory. A directory holding
+        // none is detached, together with its subtree.
+        if (eliminator == 0) {
+            root.removeFromParent();
+        }
+
+    }
+
+    public void expandAll(JTree tree) {
+
+        // getRowCount() is re-read each pass because expanding a row adds rows, which lets nested
+        // nodes open too.
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            tree.expandRow(row);
+        }
+
+    }
+
+}
