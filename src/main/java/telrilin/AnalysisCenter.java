@@ -168,6 +168,9 @@ public class AnalysisCenter extends Thread {
             if (file.isDirectory()) {
                 root.add(node);
                 this.checkCode(SourceCodeDir + "/" + dir[i], Extension, node, ignoreMatches, matching);
+                if (node.getParent() != null) {
+                    eliminator++;
+                }
             } else if (Helper.getExtension(file).equals(Extension) && !file.isDirectory()) {
                 this.JPB.setString(file.toString());
                 noFiles++;
@@ -189,9 +192,8 @@ public class AnalysisCenter extends Thread {
                     int lineno = 0;
                     while (dis.available() != 0) {
                         lineno++;
-                        // Ends as line count minus one and is the divisor for the percentage
-                        // below.
-                        divideLine = lineno - 1;
+                        // Ends as the line count and is the divisor for the percentage below.
+                        divideLine = lineno;
                         // read the next line and pad brackets and commas with spaces
                         String through = dis.readLine();
                         through = through.replaceAll("\\(", " \\( ");
@@ -238,8 +240,8 @@ public class AnalysisCenter extends Thread {
                 if (foundBug > 0) {
                     this.ScannedFiles.add(file.toString());
                     this.LinesWithBugs.add(linesToInclude + ",");
-                    // With 2 flagged lines in a 10-line file, this is 2 / 9 * 100 = 22.2, shown as
-                    // "22".
+                    // With 2 flagged lines in a 10-line file, this is 2 / 10 * 100 = 20, shown as
+                    // "20".
                     divideLine = (double) ((double) foundBug / (double) divideLine) * 100.0;
                     NumberFormat numberFormat = new DecimalFormat("0");
                     String addDivision = numberFormat.format(divideLine);
@@ -249,8 +251,8 @@ public class AnalysisCenter extends Thread {
             }
         }
 
-        // eliminator counts only matching files directly in this directory. A directory holding
-        // none is detached, together with its subtree.
+        // eliminator counts the matching files directly in this directory and the subdirectories
+        // that stayed. A directory holding neither is detached.
         if (eliminator == 0) {
             root.removeFromParent();
         }
