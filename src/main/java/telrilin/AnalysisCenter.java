@@ -94,7 +94,7 @@ public class AnalysisCenter extends Thread {
         try {
 
             // classifier and wds are static, so every AnalysisCenter shares the data source opened
-            // here. It is closed once the tree has been built.
+            // here. It is closed once the tree has been built, or when the scan fails.
             this.classifier = setupClassifier(tokenizer, this.connectionString, this.username, this.password);
 
             javax.swing.tree.DefaultMutableTreeNode root = new javax.swing.tree.DefaultMutableTreeNode(SourceRootDir);
@@ -113,6 +113,10 @@ public class AnalysisCenter extends Thread {
 
         } catch (Exception ex) {
             Logger.getLogger(AnalysisCenter.class.getName()).log(Level.SEVERE, null, ex);
+            try {
+                wds.close();
+            } catch (Exception closing) {
+            }
         }
         StartAnalysing.setEnabled(true);
     }
@@ -153,7 +157,7 @@ public class AnalysisCenter extends Thread {
         String classification = "";
         String[] dir = Helper.dirlist(SourceCodeDir);
 
-        Pattern pattern = Pattern.compile(matching);
+        Pattern pattern = ignoreMatches ? Pattern.compile(matching) : null;
 
         DefaultMutableTreeNode checkerForCleanUp = null;
         int eliminator = 0;

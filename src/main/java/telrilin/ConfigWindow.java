@@ -47,11 +47,12 @@ public class ConfigWindow extends JDialog {
         if (!config.exists()) {               
                 
                  // The default is read back from disk so the text area shows exactly what was
-                 // saved. On an I/O error the text area stays empty.
-                 try {FileUtils.writeStringToFile(config, TelriLinConfigDefault); jTextArea1.setText(FileUtils.readFileToString(config));} catch(IOException ex){}               
+                 // saved. On an I/O error the text area stays empty and the error is shown.
+                 try {FileUtils.writeStringToFile(config, TelriLinConfigDefault); jTextArea1.setText(FileUtils.readFileToString(config));} catch(IOException ex){JOptionPane.showMessageDialog(null, "TelriLin.Config could not be written: " + ex.getMessage(), "", JOptionPane.ERROR_MESSAGE);}               
                 
         } else {
-           try {jTextArea1.setText(FileUtils.readFileToString(config)); }catch(IOException ex){}
+           // An unreadable file is reported, and SAVE is disabled so the empty text cannot replace it.
+           try {jTextArea1.setText(FileUtils.readFileToString(config)); }catch(IOException ex){JOptionPane.showMessageDialog(null, "TelriLin.Config could not be read: " + ex.getMessage(), "", JOptionPane.ERROR_MESSAGE); jButton1.setEnabled(false);}
             } 
         
     }
@@ -148,6 +149,9 @@ public class ConfigWindow extends JDialog {
             FileUtils.writeStringToFile(new File("TelriLin.Config"), jTextArea1.getText());
             
         } catch (IOException ex) {
+            // The dialog stays open with the edits, so that nothing typed is lost.
+            JOptionPane.showMessageDialog(null, "TelriLin.Config could not be saved: " + ex.getMessage(), "", JOptionPane.ERROR_MESSAGE);
+            return;
         }
         JOptionPane.showMessageDialog(null, "You must restart TelriLin for the new settings to take effect", "", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(getClass().getResource("/telrilin/abouticon.png")));
         dispose();

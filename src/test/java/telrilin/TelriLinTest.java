@@ -75,6 +75,24 @@ public class TelriLinTest {
         assertEquals(2, languages.getItemCount());
         assertEquals("Go", languages.getItemAt(0));
         assertEquals("C", languages.getItemAt(1));
+
+        // A failed save is reported and keeps the dialog open; an unreadable file cannot be saved over.
+        ConfigWindow failing = new ConfigWindow(null, true);
+        CONFIG.delete();
+        CONFIG.mkdir();
+        EventQueue.invokeLater(button(failing, "SAVE")::doClick);
+        JOptionPane failure = waitFor(JOptionPane.class);
+        assertTrue(failure.getMessage().toString().contains("could not be saved"));
+        EventQueue.invokeAndWait(() -> button(failure, "OK").doClick());
+        assertTrue(failing.isDisplayable());
+
+        ConfigWindow[] unreadable = new ConfigWindow[1];
+        EventQueue.invokeLater(() -> unreadable[0] = new ConfigWindow(null, true));
+        JOptionPane warning = waitFor(JOptionPane.class);
+        assertTrue(warning.getMessage().toString().contains("could not be read"));
+        EventQueue.invokeAndWait(() -> button(warning, "OK").doClick());
+        EventQueue.invokeAndWait(() -> { });
+        assertFalse(button(unreadable[0], "SAVE").isEnabled());
     }
 
     @Test
