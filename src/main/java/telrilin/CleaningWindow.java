@@ -12,7 +12,6 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
@@ -46,16 +45,9 @@ public class CleaningWindow extends JDialog {
         jButton6.setOpaque(false);
         jButton7.setOpaque(false);
         jProgressBar3.setOpaque(false);
-        // Uses the same split-on-"=" rule as AnalysisCenter.run, so the names offered here are the
-        // same keys it looks up. Entries without exactly one "=" are skipped.
-        ArrayList LanguageItems = ParseConfig.extractLanguageAndExtension();
-        
-        for (int i = 0; i < LanguageItems.size(); i++) {
-            String[] itemsToAdd = LanguageItems.get(i).toString().split("=");
-            if (itemsToAdd.length == 2) {
-                jComboBox1.addItem(itemsToAdd[0].trim());
-            }
-            
+        // The names offered here are the same keys that AnalysisCenter.run looks up.
+        for (String language : ParseConfig.languageNames()) {
+            jComboBox1.addItem(language);
         }
         
     }

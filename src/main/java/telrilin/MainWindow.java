@@ -49,15 +49,8 @@ public class MainWindow extends JFrame {
         SourceRootDirectory.setOpaque(false);
         StartAnalysing.setOpaque(false);
         jCheckBox1.setOpaque(false);
-        // Same split-on-"=" rule as CleaningWindow and AnalysisCenter.run.
-        ArrayList LanguageItems = ParseConfig.extractLanguageAndExtension();
-
-        for (int i = 0; i < LanguageItems.size(); i++) {
-            String[] itemsToAdd = LanguageItems.get(i).toString().split("=");
-            if (itemsToAdd.length == 2) {
-                jComboBox1.addItem(itemsToAdd[0].trim());
-            }
-
+        for (String language : ParseConfig.languageNames()) {
+            jComboBox1.addItem(language);
         }
     }
 

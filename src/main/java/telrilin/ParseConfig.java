@@ -19,6 +19,23 @@ public class ParseConfig {
     }
 
     /**
+     * The language names of [LanguageExtensions], in file order: the keys that valueOf and
+     * AnalysisCenter.run look up. Entries that do not split into exactly two parts on "=" are
+     * skipped.
+     */
+    public static ArrayList<String> languageNames() {
+        ArrayList<String> names = new ArrayList<String>();
+        ArrayList items = extractLanguageAndExtension();
+        for (int i = 0; i < items.size(); i++) {
+            String[] item = items.get(i).toString().split("=");
+            if (item.length == 2) {
+                names.add(item[0].trim());
+            }
+        }
+        return names;
+    }
+
+    /**
      * The "Start/Add/Remove = marker" entries of [Diffs].
      */
     public static ArrayList extractDiffs() {
