@@ -97,12 +97,10 @@ public class AnalysisCenter extends Thread {
             // here. It is closed once the tree has been built, or when the scan fails.
             this.classifier = setupClassifier(tokenizer, this.connectionString, this.username, this.password);
 
-            javax.swing.tree.DefaultMutableTreeNode root = new javax.swing.tree.DefaultMutableTreeNode(SourceRootDir);
+            DefaultMutableTreeNode root = new DefaultMutableTreeNode(SourceRootDir);
             FileStructure.updateUI();
 
-            String TrainDirectory = SourceRootDir;
-            String Extension = exte;
-            checkCode(TrainDirectory, Extension, root, this.IgnoreSomething, this.regexp);
+            checkCode(SourceRootDir, exte, root, this.IgnoreSomething, this.regexp);
 
             JPB.setString("100%");
             FileStructure.setModel(new DefaultTreeModel(root));
@@ -138,9 +136,8 @@ public class AnalysisCenter extends Thread {
     /**
      * Use the classifier
      */
-    public static boolean useClassifier(final ITokenizer tokenizer, final IClassifier classifier, final String inputStream) throws IOException, ClassifierException {
-        final String contents = inputStream;
-        final double matchProb = classifier.classify(contents);
+    public static boolean useClassifier(final ITokenizer tokenizer, final IClassifier classifier, final String line) throws IOException, ClassifierException {
+        final double matchProb = classifier.classify(line);
         return classifier.isMatch(matchProb);
     }
     /**
@@ -153,18 +150,14 @@ public class AnalysisCenter extends Thread {
     /////////////////////// CHECKING CODE AND LOOKING FOR BUGS
     public void checkCode(String SourceCodeDir, String Extension, DefaultMutableTreeNode root, boolean ignoreMatches, String matching) {
 
-        String out = "";
-        String classification = "";
         String[] dir = Helper.dirlist(SourceCodeDir);
 
         Pattern pattern = ignoreMatches ? Pattern.compile(matching) : null;
 
-        DefaultMutableTreeNode checkerForCleanUp = null;
         int eliminator = 0;
 
         double divideLine = 0.0;
         for (int i = 0; i < dir.length; i++) {
-            String fileToInclude = "";
             String linesToInclude = "";
             int foundBug = 0;
             File file = new File(SourceCodeDir + "/" + dir[i]);
@@ -199,21 +192,21 @@ public class AnalysisCenter extends Thread {
                         // Ends as the line count and is the divisor for the percentage below.
                         divideLine = lineno;
                         // read the next line and pad brackets and commas with spaces
-                        String through = dis.readLine();
-                        through = through.replaceAll("\\(", " \\( ");
-                        through = through.replaceAll("\\)", " \\) ");
-                        through = through.replaceAll("\\,", " \\, ");
+                        String line = dis.readLine();
+                        line = line.replaceAll("\\(", " \\( ");
+                        line = line.replaceAll("\\)", " \\) ");
+                        line = line.replaceAll("\\,", " \\, ");
                         boolean isItAbug = false;
                         // A classifier error leaves isItAbug false, so that line is not reported.
                         try {
                             // check if the line matches the trained classifier
-                            isItAbug = this.useClassifier(this.tokenizer, this.classifier, through);
+                            isItAbug = this.useClassifier(this.tokenizer, this.classifier, line);
                         } catch (Exception e) {
                         }
                         // find() matches anywhere in the line, so any occurrence of the pattern
                         // suppresses the line even when the classifier flagged it.
                         if (ignoreMatches) {
-                            Matcher matcher = pattern.matcher(through);
+                            Matcher matcher = pattern.matcher(line);
                             if (matcher.find()) {
                                 isItAbug = false;
                             }
@@ -222,7 +215,7 @@ public class AnalysisCenter extends Thread {
                         if (isItAbug) {
                             try {
                                 linesToInclude += "," + lineno;
-                                outputFile.add("\n" + file.toString() + "\n" + lineno + ":" + through + "\n\n");
+                                outputFile.add("\n" + file.toString() + "\n" + lineno + ":" + line + "\n\n");
                                 foundBug++;
                             } catch (Exception e) {
                             }
@@ -246,7 +239,7 @@ public class AnalysisCenter extends Thread {
                     this.LinesWithBugs.add(linesToInclude + ",");
                     // With 2 flagged lines in a 10-line file, this is 2 / 10 * 100 = 20, shown as
                     // "20".
-                    divideLine = (double) ((double) foundBug / (double) divideLine) * 100.0;
+                    divideLine = foundBug / divideLine * 100.0;
                     NumberFormat numberFormat = new DecimalFormat("0");
                     String addDivision = numberFormat.format(divideLine);
                     root.add(new DefaultMutableTreeNode(Helper.removeOtherDirectories(SourceCodeDir, file.toString()) + " (" + addDivision + "%)"));
