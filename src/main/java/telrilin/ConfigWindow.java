@@ -40,8 +40,7 @@ public class ConfigWindow extends JDialog {
         // Language names map to extensions as "Name = ext" lines between the section markers.
         // AnalysisCenter and CleaningWindow split those entries on "=" and trim both sides.
         String TelriLinConfigDefault = "[LanguageExtensions]\nC++ = cpp\nC = c\nJava = java\nC# = cs\nPerl = pl\nPHP = php\nObjective-C = m\nPython = py\nRuby = rb\n[/LanguageExtensions]\n\n[Diffs]\nStart = +++\nAdd = +\nRemove = -\n[/Diffs]";
-        File config = null;
-        config = new File("TelriLin.Config");
+        File config = new File("TelriLin.Config");
         // The default is written only when no file exists, so an existing config is never
         // overwritten here.
         if (!config.exists()) {               
