@@ -63,7 +63,7 @@ public class PatchCleaner extends Thread {
 
     private void clean(File dir, String exte) {
         String extension = PatchExtension.getText().trim();
-        ArrayList patches = new ArrayList();
+        ArrayList<File> patches = new ArrayList<File>();
         for (String name : Helper.dirlist(dir.getPath())) {
             File file = new File(dir, name);
             if (file.isFile() && (extension.isEmpty() || Helper.getExtension(file).equals(extension))) {
@@ -87,28 +87,28 @@ public class PatchCleaner extends Thread {
             wds.open();
             BayesianClassifier classifier = new BayesianClassifier(wds, new DefaultTokenizer());
             for (int p = 0; p < patches.size(); p++) {
-                File patch = (File) patches.get(p);
+                File patch = patches.get(p);
                 JPB.setString(patch.getName());
                 boolean counts = false;
-                for (String line : FileUtils.readLines(patch)) {
-                    if (line.startsWith(start)) {
+                for (String diffLine : FileUtils.readLines(patch)) {
+                    if (diffLine.startsWith(start)) {
                         // "+++ b/dir/file.c<TAB>date": the file the following lines change
-                        String changed = line.substring(start.length()).trim().split("\t")[0];
+                        String changed = diffLine.substring(start.length()).trim().split("\t")[0];
                         counts = Helper.getExtension(new File(changed)).equals(exte);
-                    } else if (counts && !line.startsWith(oldStart) && (line.startsWith(remove) || line.startsWith(add))) {
-                        boolean buggy = line.startsWith(remove);
+                    } else if (counts && !diffLine.startsWith(oldStart) && (diffLine.startsWith(remove) || diffLine.startsWith(add))) {
+                        boolean buggy = diffLine.startsWith(remove);
                         // pad brackets and commas with spaces, as AnalysisCenter does
-                        String through = line.substring(buggy ? remove.length() : add.length());
-                        through = through.replaceAll("\\(", " \\( ");
-                        through = through.replaceAll("\\)", " \\) ");
-                        through = through.replaceAll("\\,", " \\, ");
-                        if (!regexp.isEmpty() && pattern.matcher(through).find()) {
+                        String line = diffLine.substring(buggy ? remove.length() : add.length());
+                        line = line.replaceAll("\\(", " \\( ");
+                        line = line.replaceAll("\\)", " \\) ");
+                        line = line.replaceAll("\\,", " \\, ");
+                        if (!regexp.isEmpty() && pattern.matcher(line).find()) {
                             continue;
                         }
                         if (buggy) {
-                            classifier.teachMatch(through);
+                            classifier.teachMatch(line);
                         } else {
-                            classifier.teachNonMatch(through);
+                            classifier.teachNonMatch(line);
                         }
                         taught++;
                     }
