@@ -141,6 +141,17 @@ public class AnalysisCenter extends Thread {
         return classifier.isMatch(matchProb);
     }
     /**
+     * Pads brackets and commas with spaces, so that the tokenizer counts each as a word of its
+     * own. PatchCleaner teaches lines padded the same way.
+     */
+    static String padLine(String line) {
+        line = line.replaceAll("\\(", " \\( ");
+        line = line.replaceAll("\\)", " \\) ");
+        line = line.replaceAll("\\,", " \\, ");
+        return line;
+    }
+
+    /**
      * Instance counters that run on across all recursive checkCode calls for this thread.
      */
     int noFiles = 0;
@@ -192,10 +203,7 @@ public class AnalysisCenter extends Thread {
                         // Ends as the line count and is the divisor for the percentage below.
                         divideLine = lineno;
                         // read the next line and pad brackets and commas with spaces
-                        String line = dis.readLine();
-                        line = line.replaceAll("\\(", " \\( ");
-                        line = line.replaceAll("\\)", " \\) ");
-                        line = line.replaceAll("\\,", " \\, ");
+                        String line = padLine(dis.readLine());
                         boolean isItAbug = false;
                         // A classifier error leaves isItAbug false, so that line is not reported.
                         try {

@@ -97,11 +97,7 @@ public class PatchCleaner extends Thread {
                         counts = Helper.getExtension(new File(changed)).equals(exte);
                     } else if (counts && !diffLine.startsWith(oldStart) && (diffLine.startsWith(remove) || diffLine.startsWith(add))) {
                         boolean buggy = diffLine.startsWith(remove);
-                        // pad brackets and commas with spaces, as AnalysisCenter does
-                        String line = diffLine.substring(buggy ? remove.length() : add.length());
-                        line = line.replaceAll("\\(", " \\( ");
-                        line = line.replaceAll("\\)", " \\) ");
-                        line = line.replaceAll("\\,", " \\, ");
+                        String line = AnalysisCenter.padLine(diffLine.substring(buggy ? remove.length() : add.length()));
                         if (!regexp.isEmpty() && pattern.matcher(line).find()) {
                             continue;
                         }
